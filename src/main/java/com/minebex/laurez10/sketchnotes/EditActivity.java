@@ -322,8 +322,7 @@ public class EditActivity extends AppCompatActivity {
                             editor.apply();
                         } else {
                             // The label is set before the renameTo results are known. A failed
-                            // rename still shows the new name, and pngfile keeps pointing at the
-                            // old path.
+                            // rename still shows the new name.
                             File folderout1 = new File(getExternalFilesDir(null) + "");
                             File pngfile2 = new File(folderout1, tit +".png");
                             pngfile.renameTo(pngfile2);
@@ -336,6 +335,7 @@ public class EditActivity extends AppCompatActivity {
                             String oldpngname = pngfile.getName();
                             File pngfileold = new File(folderout2, oldpngname);
                             pngfileold.renameTo(pngfile2b);
+                            pngfile = pngfile2; // share and the next rename take the new file
                         }
                     }
                 }
