@@ -2,14 +2,15 @@ package com.minebex.laurez10.sketchnotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,7 +42,8 @@ public class NotesListTest extends SketchTestBase {
         assertEquals("Apple", name(grid, 0));
         assertEquals("Zoo", name(grid, 1));
         assertTrue(((TextView) grid.getChildAt(0).findViewById(R.id.tv_filedate)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
-        assertEquals(20, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.thumbImage)).getDrawable()).getBitmap().getWidth());
+        ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.thumbImage);
+        assertEquals(20, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

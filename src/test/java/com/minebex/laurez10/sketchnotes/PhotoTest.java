@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -101,11 +99,7 @@ public class PhotoTest extends SketchTestBase {
         assertEquals(editor.getString(R.string.info_permissioncam), dialogText());
 
         shadowOf(app).grantPermissions(CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Take";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        otherApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera");
         press(editor, R.string.btn_camera);
         Intent take = shadowOf(editor).getNextStartedActivity();
         assertEquals(Uri.parse("content://com.minebex.laurez10.sketchnotes.provider/notes/workingon/tmp_picture.jpg"),

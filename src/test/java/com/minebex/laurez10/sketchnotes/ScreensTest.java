@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.widget.SeekBar;
@@ -94,11 +92,7 @@ public class ScreensTest extends SketchTestBase {
         assertEquals(RESULT_CANCELED, shadowOf(options).getResultCode());
 
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.minebex.laurez10.sketchnotes");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "browser.Web";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        otherApp(new Intent(Intent.ACTION_VIEW, web), "browser");
         shadowOf(app).checkActivities(true);
         options = options();
         press(options, R.string.btn_rate);

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -104,6 +106,15 @@ public abstract class SketchTestBase {
         StartActivity list = launch();
         press(list, R.string.btn_new);
         return next(list, EditActivity.class);
+    }
+
+    /** Another app, found by the package manager for this intent. */
+    void otherApp(Intent intent, String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = name;
+        info.activityInfo.name = name + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     static void idle() {
