@@ -322,10 +322,10 @@ public class EditActivity extends AppCompatActivity {
                             editor.apply();
                         } else {
                             // The label is set before the renameTo results are known. A failed
-                            // rename still shows the new name.
+                            // rename shows the note's own name again below.
                             File folderout1 = new File(getExternalFilesDir(null) + "");
                             File pngfile2 = new File(folderout1, tit +".png");
-                            pngfile.renameTo(pngfile2);
+                            boolean renamed = pngfile.renameTo(pngfile2);
 // folder thumbnails
                             File folderout2 = new File(getExternalFilesDir(null) + "/thumbnail");
                             File pngfile2b = new File(folderout2, tit +".png");
@@ -335,7 +335,8 @@ public class EditActivity extends AppCompatActivity {
                             String oldpngname = pngfile.getName();
                             File pngfileold = new File(folderout2, oldpngname);
                             pngfileold.renameTo(pngfile2b);
-                            pngfile = pngfile2; // share and the next rename take the new file
+                            if (renamed) pngfile = pngfile2; // share and the next rename take the new file
+                            else showNameDate();
                         }
                     }
                 }
@@ -394,11 +395,13 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a blank edit. The pending name is cleared first so inicioEdit shows "unnamed". The
-     * loaded working-on image is then dropped by setting a transparent background.
+     * Starts a blank edit. The pending name and the resume flags are cleared first so inicioEdit
+     * shows "unnamed" on the paper from options, not an old photo background. The loaded
+     * working-on image is then dropped by setting a transparent background.
      */
     public void newNote() {
         deleteTempName();
+        finishedstate();
         inicioEdit();
         cleardrwawing();
         updateBg();
@@ -464,7 +467,7 @@ public class EditActivity extends AppCompatActivity {
     /**
      * Captures the whole drawing frame, background plus strokes, as the note image. Then it
      * switches to view mode. mode = 3 comes after saveFinal, so the onPause that follows does not
-     * save a working-on copy.
+     * save a working-on copy. If the save fails, the edit goes on.
      */
     public void saveBtn(View view) {//save as normal note and switch to view mode
         flay_draw.destroyDrawingCache();
@@ -473,7 +476,7 @@ public class EditActivity extends AppCompatActivity {
         // A copy is taken because the cache bitmap belongs to the view and is recycled when the
         // cache is destroyed.
         drawing = Bitmap.createBitmap(flay_draw.getDrawingCache());
-        saveFinal();
+        if (!saveFinal()) return;
         iv_titapp.setImageResource(R.drawable.sketchnotes_b);
         lay_tot.setBackgroundColor(0xffE2E6D7);
         tv_notename.setTextColor(0xFF444444);
@@ -505,18 +508,16 @@ public class EditActivity extends AppCompatActivity {
 
     /**
      * Saves under the pending name, or under the note prefix plus a timestamp such as
-     * "20240131_154502". The prefs are cleared before writing, so a failed write still loses the
-     * pending name and the resume flags.
+     * "20240131_154502". The pending name and the resume flags are cleared only once both files
+     * are written, and false tells a failed write.
      */
-    public void saveFinal() {// save note and its thumbnail
+    public boolean saveFinal() {// save note and its thumbnail
         SharedPreferences prefs = getSharedPreferences("general", Context.MODE_PRIVATE);
         String oficialname = prefs.getString("prefs_nextname", "");
         if (oficialname.equals("")) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             oficialname = getString(R.string.note_prefix) + timeStamp;
         }
-        deleteTempName();
-        finishedstate();
         try {
             // A copy is made so the bitmap that gets scaled below is not the field itself.
             Bitmap bitmap = Bitmap.createBitmap(drawing);
@@ -540,8 +541,12 @@ public class EditActivity extends AppCompatActivity {
             // Recorded only after both files are written. An exception skips it.
             editor.putString("prefs_lastNote", oficialname+".png");
             editor.apply();
+            deleteTempName();
+            finishedstate();
+            return true;
         } catch (Exception e) {
             info(getString(R.string.error_savenote) + e);
+            return false;
         }
     }
 
@@ -549,11 +554,11 @@ public class EditActivity extends AppCompatActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         Uri fileuri = Uri.fromFile(pngfile);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //api 24, android 7
-            // The content Uri returned here is not used. The intent still carries fileuri.
-            FileProvider.getUriForFile(this, "com.minebex.laurez10.sketchnotes.provider", pngfile);
+            // From api 24 the other app gets a content Uri, readable through the grant flag.
+            fileuri = FileProvider.getUriForFile(this, "com.minebex.laurez10.sketchnotes.provider", pngfile);
             share.setType("image/png");
             share.putExtra(Intent.EXTRA_STREAM,fileuri);
         } else {
@@ -565,18 +570,19 @@ public class EditActivity extends AppCompatActivity {
 
     /**
      * Only the first result is read, because each request asks for a single permission. If the
-     * permission is denied, a dialog explains why it is needed.
+     * permission is denied, or the request was cancelled with no result, a dialog explains why it
+     * is needed.
      */
     @Override
     public void onRequestPermissionsResult(int RC,String per[] ,int[] PResult){
         super.onRequestPermissionsResult(RC, per, PResult);
         if (RC == Read_RequestPermissionCode) {
-            boolean StoragePermission = PResult[0] == PackageManager.PERMISSION_GRANTED;
+            boolean StoragePermission = PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED;
             if (StoragePermission)  openGallery();
             else infoOk(getString(R.string.info_permissionread));
         }
         if (RC == Camera_RequestPermissionCode) {
-            boolean StoragePermission = PResult[0] == PackageManager.PERMISSION_GRANTED;
+            boolean StoragePermission = PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED;
             if (StoragePermission) openCamera();
             else infoOk(getString(R.string.info_permissioncam));
         }
@@ -638,7 +644,9 @@ public class EditActivity extends AppCompatActivity {
                         info("Error " + e);
                     }
                 }
-                // photoBitmap can still be null here if no data came back or the read failed.
+                // photoBitmap is still null if no data came back or the read failed. Then the
+                // background and the edit bar stay, as rotate needs a picture.
+                if (photoBitmap == null) return;
                 iv_bgnd.setImageBitmap(photoBitmap);
                 lay_edit.setVisibility(View.GONE);
                 lay_bgbuttons.setVisibility(View.VISIBLE);
@@ -655,6 +663,7 @@ public class EditActivity extends AppCompatActivity {
                             photoBitmap = Bitmap.createScaledBitmap(photoBitmap, (int) (photoBitmap.getWidth() * 0.5), (int) (photoBitmap.getHeight() * 0.5), true);
                         }
                     }
+                    if (photoBitmap == null) return; // unreadable photo, as for the gallery
                     iv_bgnd.setImageBitmap(photoBitmap);
                     lay_edit.setVisibility(View.GONE);
                     lay_bgbuttons.setVisibility(View.VISIBLE);

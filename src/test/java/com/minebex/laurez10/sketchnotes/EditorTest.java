@@ -104,7 +104,7 @@ public class EditorTest extends SketchTestBase {
     }
 
     @Test
-    public void renameRefusesEmptyAndUsedNames() {
+    public void renameRefusesEmptyUsedAndUnwritableNames() {
         EditActivity editor = drawTwoRedStrokes();
         press(editor, R.string.btn_save);
         String name = editor.tv_notename.getText().toString();
@@ -112,6 +112,7 @@ public class EditorTest extends SketchTestBase {
         assertEquals(editor.getString(R.string.rename_msg), toast());
         rename(editor, name.toUpperCase());
         assertEquals(editor.getString(R.string.rename_repe), toast());
+        rename(editor, "12/05");
         assertEquals(name, editor.tv_notename.getText().toString());
         assertTrue(new File(dir(""), name + ".png").exists());
         assertTrue(new File(dir("thumbnail"), name + ".png").exists());

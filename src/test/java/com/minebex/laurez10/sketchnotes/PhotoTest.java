@@ -67,7 +67,7 @@ public class PhotoTest extends SketchTestBase {
     }
 
     @Test
-    public void shareSendsTheNoteFileAsPngAlsoAfterARename() {
+    public void shareSendsTheNoteFileAsReadablePngAlsoAfterARename() {
         EditActivity editor = newEditor();
         press(editor, R.string.btn_save);
         EditorTest.rename(editor, "Shared");
@@ -76,7 +76,8 @@ public class PhotoTest extends SketchTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(new File(dir(""), "Shared.png"), new File(stream.getPath()));
+        assertEquals(Uri.parse("content://com.minebex.laurez10.sketchnotes.provider/notes/Shared.png"), stream);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -86,6 +87,11 @@ public class PhotoTest extends SketchTestBase {
         assertEquals(READ_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
         editor.onRequestPermissionsResult(EditActivity.Read_RequestPermissionCode, new String[]{READ_EXTERNAL_STORAGE}, DENIED);
         assertEquals(editor.getString(R.string.info_permissionread), dialogText());
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        press(editor, R.string.btn_gallery);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), RESULT_OK, null);
+        assertEquals(View.GONE, editor.findViewById(R.id.lay_bgbuttons).getVisibility());
+        assertEquals(EditorTest.GRAPH, pixel(EditorTest.frame(editor), 100, 100));
 
         assertPhotoBarShows(editorWithGalleryPhoto(Color.GREEN), Color.GREEN);
     }
@@ -128,6 +134,17 @@ public class PhotoTest extends SketchTestBase {
         press(editor, R.string.btn_save);
         String name = editor.tv_notename.getText() + ".png";
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(new File(dir(""), name).getPath()).getPixel(100, 100));
+    }
+
+    @Test
+    public void aNewNoteLeavesThePhotoBackgroundBehind() throws Exception {
+        EditActivity editor = editorWithGalleryPhoto(Color.GREEN);
+        press(editor, R.string.btn_ok);
+        press(editor, R.string.btn_new);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok_adlg).performClick();
+        shown.pause().stop();
+        editor = next(launch(), EditActivity.class);
+        assertEquals(EditorTest.GRAPH, pixel(EditorTest.frame(editor), 100, 100));
     }
 
     @Test
