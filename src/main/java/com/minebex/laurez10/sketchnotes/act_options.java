@@ -46,8 +46,8 @@ public class act_options extends Activity {
       };
       
     @Override
-    protected void onCreate(Bundle myResschedAlarmsource) {
-        super.onCreate(myResschedAlarmsource);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.layoutopt);
   
         btn_cancel=(Button)findViewById(R.id.btn_cancel);
