@@ -419,8 +419,7 @@ public class act_pencil extends Activity {
             // If no view has this name, labeltoedit keeps the button from the previous pass, and
             // that button is styled again.
             if (id != 0) {
-                final View renamerp = findViewById(id);
-                labeltoedit = (Button) renamerp;
+                labeltoedit = findViewById(id);
             }
             // Every button is first shrunk to 80 %. Only the selected one is then brought back to
             // full size below.
@@ -437,8 +436,7 @@ public class act_pencil extends Activity {
         prefid = "button_c".concat(String.valueOf(chcolor));
         final int id = getResources().getIdentifier(prefid, "id", getPackageName());
         if (id != 0) {
-            final View renamerp = findViewById(id);
-            labeltoedit = (Button) renamerp;
+            labeltoedit = findViewById(id);
         }
         labeltoedit.setScaleX(1f);
         labeltoedit.setScaleY(1f);
@@ -453,8 +451,7 @@ public class act_pencil extends Activity {
             prefid = "button_g".concat(String.valueOf(i));
             final int id = getResources().getIdentifier(prefid, "id", getPackageName());
             if (id != 0) {
-                final View renamerp = findViewById(id);
-                labeltoedit = (Button) renamerp;
+                labeltoedit = findViewById(id);
             }
             labeltoedit.setScaleX(0.8f);
             labeltoedit.setScaleY(0.8f);
@@ -468,8 +465,7 @@ public class act_pencil extends Activity {
         prefid = "button_g".concat(String.valueOf(chgrosor));
         final int id = getResources().getIdentifier(prefid, "id", getPackageName());
         if (id != 0) {
-            final View renamerp = findViewById(id);
-            labeltoedit = (Button) renamerp;
+            labeltoedit = findViewById(id);
         }
         labeltoedit.setScaleX(1f);
         labeltoedit.setScaleY(1f);
