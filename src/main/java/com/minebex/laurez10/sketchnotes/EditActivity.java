@@ -582,8 +582,8 @@ public class EditActivity extends AppCompatActivity {
             else infoOk(getString(R.string.info_permissionread));
         }
         if (RC == Camera_RequestPermissionCode) {
-            boolean StoragePermission = PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED;
-            if (StoragePermission) openCamera();
+            boolean CameraPermission = PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED;
+            if (CameraPermission) openCamera();
             else infoOk(getString(R.string.info_permissioncam));
         }
     }
@@ -612,10 +612,10 @@ public class EditActivity extends AppCompatActivity {
         // because the result intent does not carry it.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             File folderin = new File(getExternalFilesDir(null) + "/workingon");
-            File pngfile = new File(folderin, "tmp_picture.jpg");
-            currentPhotoPath = pngfile.getAbsolutePath();
+            File photofile = new File(folderin, "tmp_picture.jpg");
+            currentPhotoPath = photofile.getAbsolutePath();
             Uri photoURI = FileProvider.getUriForFile(this, "com.minebex.laurez10.sketchnotes.provider",
-                    pngfile);
+                    photofile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             startActivityForResult(takePictureIntent, CODIGO_ACTIVIDAD_FOTO);
         }
@@ -651,9 +651,9 @@ public class EditActivity extends AppCompatActivity {
                 lay_edit.setVisibility(View.GONE);
                 lay_bgbuttons.setVisibility(View.VISIBLE);
             } else if (requestCode == CODIGO_ACTIVIDAD_FOTO) {
-                File pngfile = new File(currentPhotoPath);
-                if (pngfile.exists()) {
-                    Drawable miPhotoDrawable = Drawable.createFromPath(pngfile.getAbsolutePath());
+                File photofile = new File(currentPhotoPath);
+                if (photofile.exists()) {
+                    Drawable miPhotoDrawable = Drawable.createFromPath(photofile.getAbsolutePath());
                     photoBitmap = null;
                     if (miPhotoDrawable != null) {
                         // Cast assumes createFromPath decoded a bitmap, as it does for a JPEG
