@@ -55,7 +55,7 @@ public class StartActivity extends AppCompatActivity {
 
     private void inicioStart(){
         final SharedPreferences mPrefs;
-        mPrefs = getSharedPreferences("general", 0);
+        mPrefs = getSharedPreferences("general", MODE_PRIVATE);
         // prefs_unfinished is read here but written elsewhere; when true it takes priority over
         // every other start rule.
         boolean prefs_unfinished = mPrefs.getBoolean("prefs_unfinished", false);
@@ -108,7 +108,7 @@ public class StartActivity extends AppCompatActivity {
                 // directory prefix.
                 fullfile = names.get(position);
                 final SharedPreferences mPrefs;
-                mPrefs = getSharedPreferences("general", 0);
+                mPrefs = getSharedPreferences("general", MODE_PRIVATE);
                 SharedPreferences.Editor myPreferenceEditor = mPrefs.edit();
                 myPreferenceEditor.putString("prefs_selectednote",fullfile);
                 myPreferenceEditor.apply();
@@ -275,7 +275,7 @@ public class StartActivity extends AppCompatActivity {
      */
     public void gotonewnote(){
         final SharedPreferences mPrefs;
-        mPrefs = getSharedPreferences("general", 0);
+        mPrefs = getSharedPreferences("general", MODE_PRIVATE);
         SharedPreferences.Editor myPreferenceEditor = mPrefs.edit();
         myPreferenceEditor.putString("prefs_selectednote","");
         myPreferenceEditor.apply();
@@ -297,8 +297,7 @@ public class StartActivity extends AppCompatActivity {
             // the error text.
             versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException nnfe) {
-            String er = ("Error: " + nnfe);
-            info(er);
+            info("Error: " + nnfe);
         }
         info(getString(R.string.app_name) +" "+ versionName);
     }

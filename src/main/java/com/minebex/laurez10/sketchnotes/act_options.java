@@ -32,7 +32,7 @@ public class act_options extends Activity {
      private View.OnClickListener aceptListener = new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-        	final SharedPreferences mPrefs = getSharedPreferences("general", 0);
+        	final SharedPreferences mPrefs = getSharedPreferences("general", MODE_PRIVATE);
      		SharedPreferences.Editor myPreferenceEditor = mPrefs.edit();
         	// Positions are stored as ints, not labels, so reordering the defbg or defstart arrays
         	// changes what existing saved values mean.
@@ -62,7 +62,7 @@ public class act_options extends Activity {
         defbg= new String[]{getString(R.string.opt_graphpaper),getString(R.string.opt_linedpaper),getString(R.string.opt_whitepaper),getString(R.string.opt_oldpaper)};
         defstart= new String[]{getString(R.string.opt_showall),getString(R.string.opt_showlast)};
 
-        final SharedPreferences mPrefs = getSharedPreferences("general", 0);
+        final SharedPreferences mPrefs = getSharedPreferences("general", MODE_PRIVATE);
 		int mPrefdefbg = mPrefs.getInt("prefs_selectdefbg", 0);
         int mPrefdefstart = mPrefs.getInt("prefs_selectdefstart", 0);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, defbg);
